@@ -1,0 +1,256 @@
+package com.brisarex.hunter.FCM;
+
+import android.content.Intent;
+import android.location.Location;
+import android.support.v4.media.session.b_2;
+import android.util.Log;
+
+import data.DefaultAlertState;
+import data.MensajeEntity;
+
+import com.brisarex.hunter.Utils.AppSession;
+import com.brisarex.hunter.Utils.MensajeDao;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import h1.a_2;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import app.notify.NotificationHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import z6.d_2;
+import z6.l_2;
+
+/**
+ * Handles incoming push messages: acknowledges them, skips ids already in the local table, stores
+ * new ones and shows them. It also keeps the push token in preferences.
+ */
+public class FCMFlutterService extends FirebaseMessagingService {
+
+
+    public a_2 broadcastManager;
+
+    public d_2 gson = new d_2();
+
+    public MensajeDao messageDao;
+
+    public AppSession session;
+
+    @Override
+    public void onCreate() {
+        broadcastManager = a_2.b(this);
+    }
+
+    /**
+     * Stores the new token under "FCMPushID", then broadcasts and may re-register. The session is
+     * created here if onCreate has not set it.
+     */
+    @Override
+    public void t(String token) {
+        Log.d("FCMFlutterService", "-- Refreshed token received");
+        if (session == null) session = new AppSession(getApplicationContext());
+        session.getPreferences().putString("FCMPushID", token);
+        sendTokenBroadcast(token);
+    }
+
+    /**
+     * The intent's messageJson extra is the literal text "null", not the token. Re-registration
+     * runs only when the phone number, user and password are all stored and non-empty. session
+     * must already be set.
+     */
+    public final void sendTokenBroadcast(String token) {
+        String strMsgJson = "null";
+        Intent intent = new Intent("hunter.NATIVETOKEN");
+        intent.putExtra("messageJson", strMsgJson);
+        a_2.b(this).d(intent);
+        if(session.hasPreference("numeroCelular")&&
+                session.hasPreference("userHunter")&&
+                session.hasPreference("passHunter")){
+            session.registerDevice(getApplicationContext());
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A fresh session is built for every message. messageDao must be assigned before
+        // handleDataPayload, because isMessageStored and showNotification both use it.
+        session = new AppSession(getApplicationContext());
+        session.syncDevice(getApplicationContext());
+        messageDao = session.getDaoSession().getMensajeDao();
+        Log.d("FCMFlutterService", "From: " + remoteMessage.e());
+        // Only messages with a non-empty d() are processed; the rest are just logged. Any failure
+        // in parsing or handling is logged and swallowed, so one bad message never stops the
+        // service.
+        if (remoteMessage.d().size() > 0) {
+            Log.d("FCMFlutterService", "Message data payload: " + remoteMessage.d());
+
+            try {
+                // d() is turned to text and reparsed as JSON; handleDataPayload then expects a
+                // nested "data" object inside it.
+                JSONObject json = new JSONObject(remoteMessage.d().toString());
+                handleDataPayload(json);
+            } catch (Exception e) {
+                Log.e("FCMFlutterService", "Exception: " + e.getMessage());
+            }
+        }
+
+        if (remoteMessage.i() != null) {
+            Log.d("FCMFlutterService", "Message Notification Body: " + remoteMessage.i().a());
+        }
+    }
+
+    /**
+     * Returns true at once when the "ParkSec_<IdActivo>" flag is set. IdActivo, Latitud, Longitud
+     * and FechaHora are read from the "Alerta" object inside the entity's Json text.
+     */
+    public final boolean handleSecureParking(MensajeEntity mensajeEntity){
+
+        l_2 json = gson.j(mensajeEntity.getJson(), l_2.class);
+        l_2 alertaObj = gson.m(json.p("Alerta"), l_2.class);
+        String idDispositivo = alertaObj.p("IdActivo").i();
+        String KeyBlockParkSec = "ParkSec_"+idDispositivo;
+        String KeyFreqParkSec = "FrecUsoSP_"+idDispositivo;
+        String KeyFreqParkSec_ActParkSec = "ActParkSec_Cond_"+idDispositivo;
+
+
+        boolean blockSecPark = session.getPreferences().getBoolean(KeyBlockParkSec);
+        if(blockSecPark) return true;
+
+        // Stored GeoX is used as latitude and GeoY as longitude; distanceTo gives the result in
+        // metres.
+        Location ubicacionUsr = new Location("");
+        ubicacionUsr.setLatitude(session.getPreferences().getDouble("GeoX"));
+        ubicacionUsr.setLongitude(session.getPreferences().getDouble("GeoY"));
+        Location ubicacionAlt = new Location("");
+        ubicacionAlt.setLatitude(alertaObj.p("Latitud").e());
+        ubicacionAlt.setLongitude(alertaObj.p("Longitud").e());
+
+        double dist = ubicacionUsr.distanceTo(ubicacionAlt);
+
+        String alertDate = alertaObj.p("FechaHora").i();
+
+        Long localTime = new Date().getTime();
+        String strlocalTime = formatDate(new Date().getTime());
+        String strwebTime = formatDate(session.getPreferences().getLong("TimeWeb"));
+        int difTimeSeg = secondsSince(alertaObj.p("FechaHora").i());
+
+        b_2.a(gson.j(session.getDefaultAlertState(idDispositivo), DefaultAlertState.class));
+        throw null;
+    }
+
+    /**
+     * Uses the same pattern that secondsSince parses, in the device's default time zone. A new
+     * formatter is made per call because SimpleDateFormat is not thread-safe.
+     */
+    public final String formatDate(Long milisSeg){
+        DateFormat ssdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+        Date sdf = new Date(milisSeg);
+        return ssdf.format(sdf);
+    }
+
+    /**
+     * Returns the age of the alert in seconds. When a positive "TimeWeb" is stored, the larger of
+     * (local - alert) and (TimeWeb - alert) is used. Example: alert 12:00:00, local 12:00:30,
+     * TimeWeb 12:01:00 gives 60. An unparseable date gives -9999, and a future alert gives a
+     * negative value.
+     */
+    public final int secondsSince(String alertDateString) {
+        try {
+            DateFormat ssdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+            Date alertDate = ssdf.parse(alertDateString);
+            Long localTime = new Date().getTime();
+            Long webTime = session.getPreferences().getLong("TimeWeb");
+            long difTime = 0;
+            if (webTime>0){
+                difTime = (localTime - alertDate.getTime());
+                long difTimeLWB = (webTime - alertDate.getTime());
+                if(difTimeLWB > difTime){
+                    difTime = difTimeLWB;
+                }
+            }
+            else {
+                difTime = (localTime - alertDate.getTime());
+            }
+            Long difTimeSeg = difTime/1000;
+
+            return Integer.valueOf(difTimeSeg.intValue());
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return -9999;
+        }
+    }
+
+    /**
+     * All nine keys are required; a missing one throws JSONException and the message is dropped.
+     * "id" must be a decimal string that fits in a Long. Going by MensajeDao's field order,
+     * "message" becomes the Json field that handleSecureParking parses.
+     */
+    public final void handleDataPayload(JSONObject data) {
+        try {
+            JSONObject json = data.getJSONObject("data");
+
+            MensajeEntity mensajeEntity = new MensajeEntity(new Long(json.getString("id")),
+                    json.getString("image"),
+                    json.getBoolean("is_background"),
+                    json.getString("subtitle"),
+                    json.getString("title"),
+                    json.getString("message"),
+                    json.getString("type"),
+                    json.getString("subtype"),
+                    json.getString("timestamp"),
+                    false);
+
+            // PING only reports device status. It is neither acknowledged nor stored.
+            if (mensajeEntity.getTipo().equals("PING")) {
+                session.sendDeviceStatus();
+                return;
+            }
+            // The acknowledgement is sent before the duplicate check, so a repeated id is
+            // acknowledged again but shown only once.
+            session.sendAlertUpdate(mensajeEntity.getIdMensaje().toString());
+
+
+            if (!session.isMessageStored(mensajeEntity.getIdMensaje(), messageDao)) {
+                if (mensajeEntity.getTipo().equals("SECUREPARKING")){
+
+                    // SECUREPARKING is shown only when handleSecureParking returns true.
+                    // ALERTA/DEFAULT is suppressed while "blockDefaultAlert" is set.
+                    boolean showAlert = handleSecureParking(mensajeEntity);
+                    if(!showAlert) return;
+
+                }else if (mensajeEntity.getTipo().equals("ALERTA") && mensajeEntity.getSubtipo().equals("DEFAULT")
+                            && session.getPreferences().getBoolean("blockDefaultAlert")) {
+                    return;
+                }
+
+                showNotification(mensajeEntity);
+            }
+        } catch (JSONException e) {
+            Log.e("FCMFlutterService", "Json Exception: " + e.getMessage());
+        } catch (Exception e) {
+            Log.e("FCMFlutterService", "Exception: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The message is stored before it is shown, so a later copy with the same id is caught by
+     * isMessageStored. Because isAppInForeground returns false for a foreground app, the broadcast
+     * branch runs while the app is in the foreground.
+     */
+    public final void showNotification(MensajeEntity mensajeEntity) {
+        NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
+        messageDao.m(mensajeEntity);
+        if (!session.isAppInForeground()) {
+            notificationUtils.broadcastMessage(mensajeEntity);
+        } else {
+            notificationUtils.showClickNotification(mensajeEntity);
+        }
+    }
+}
