@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c3.MensajeEntity;
+import data.MensajeEntity;
 
 import y2.AlertTypes;
 import y2.Colors;
@@ -38,9 +38,11 @@ import y2.NotificationCodes;
 import y2.SoundResources;
 import y2.StringResources;
 
-import z.k_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import z6.d_2;
+import com.google.gson.Gson;
 
 /**
  * Turns MensajeEntity push messages into system notifications, local broadcasts and, for
@@ -48,10 +50,10 @@ import z6.d_2;
  */
 public class NotificationHelper {
     public Context context;
-    public d_2 gson;
+    public Gson gson;
 
     public NotificationHelper(Context context) {
-        this.gson = new d_2();
+        this.gson = new Gson();
         this.context = context;
     }
 
@@ -206,8 +208,8 @@ public class NotificationHelper {
      * image. A failed download still posts, using the text-only style.
      */
     public final void showWithImage(MensajeEntity message, Intent intent) {
-        String url = message.getImageUrl();
-        if (TextUtils.isEmpty(message.getMultimediaText())) { // empty
+        String url = message.getImage();
+        if (TextUtils.isEmpty(message.getSubtitle())) { // empty
             return;
         }
         Bitmap bitmap = null;
@@ -224,8 +226,8 @@ public class NotificationHelper {
      */
     public void broadcastMessage(MensajeEntity message) {
         Intent intent = new Intent("pushNotification");
-        intent.putExtra("messageJson", this.gson.t(message));
-        h1.a_2.b(this.context).d(intent);
+        intent.putExtra("messageJson", this.gson.toJson(message));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
     /**
      * Flags 0 change the music stream without showing the volume UI.
@@ -260,11 +262,11 @@ public class NotificationHelper {
      * The message's type and code must be non-null here, since both are dereferenced directly.
      */
     public final void postNotification(Bitmap bitmap, MensajeEntity message, Intent resultIntent) {
-        int type = getNotificationType(message.getType(), message.getCode());
+        int type = getNotificationType(message.getTipo(), message.getSubtipo());
 
         // Secure parking is decided from the type, although getNotificationType reads the
         // "SECUREPARKING" code.
-        Boolean secureParking = message.getType().equals("SECUREPARKING");
+        Boolean secureParking = message.getTipo().equals("SECUREPARKING");
 
         // Opening the notification rebuilds the target activity's declared parent stack, so Back
         // walks through the parents.
@@ -278,7 +280,7 @@ public class NotificationHelper {
 
         final NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        k_2.e_2 mBuilder = new k_2.e_2(this.context,context.getString(StringResources.channelId));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context,context.getString(StringResources.channelId));
 
         int channelImportance = (secureParking ? NotificationManager.IMPORTANCE_MAX : NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -299,42 +301,42 @@ public class NotificationHelper {
         // With an image, the body is converted from HTML to plain text. It comes from the
         // multimedia text for "MULTIMEDIA" messages and from the body otherwise.
         if (bitmap != null) {
-            k_2.b_2 bigPictureStyle = new k_2.b_2();
-            bigPictureStyle.r(message.getTitle());
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(message.getTitle());
 
             final String body = Html.fromHtml(
-                    (message.getType().equals("MULTIMEDIA") ? message.getMultimediaText() : message.getBody())
+                    (message.getTipo().equals("MULTIMEDIA") ? message.getSubtitle() : message.getJson())
             ).toString();
 
-            bigPictureStyle.s(body);
-            bigPictureStyle.p(bitmap);
-            mBuilder.I(bigPictureStyle);
+            bigPictureStyle.setSummaryText(body);
+            bigPictureStyle.bigPicture(bitmap);
+            mBuilder.setStyle(bigPictureStyle);
         } else {
             // Without an image, the expanded text is the multimedia text under a bold title.
-            k_2.c_2 bigTextStyle = new k_2.c_2();
-            bigTextStyle.n(message.getMultimediaText());
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(message.getSubtitle());
             Spanned label = Html.fromHtml("<b>" + message.getTitle() + "</b>");
-            bigTextStyle.o(label);
-            mBuilder.I(bigTextStyle);
+            bigTextStyle.setBigContentTitle(label);
+            mBuilder.setStyle(bigTextStyle);
         }
 
         int notificationImportance = (secureParking ? 2 : 0);
 
-        mBuilder.f(true)
-                .n(message.getTitle())
-                .l(pendingIntent)
-                .j(a0.a_2.c(this.context, Colors.notification))
-                .H(getSoundUri(secureParking))
-                .B(notificationImportance)
-                .P(parseTimestamp(message.getDate()))
-                .G(getPriority())
-                .v(BitmapFactory.decodeResource(context.getResources(), type)).m(message.getTitle());
+        mBuilder.setAutoCancel(true)
+                .setContentTitle(message.getTitle())
+                .setContentIntent(pendingIntent)
+                .setColor(ContextCompat.getColor(this.context, Colors.notification))
+                .setSound(getSoundUri(secureParking))
+                .setPriority(notificationImportance)
+                .setWhen(parseTimestamp(message.getTimestamp()))
+                .setSmallIcon(getPriority())
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), type)).setContentText(message.getTitle());
 
         // An "ACCION" body must be JSON holding Multimedia.Opciones, an array of objects with an
         // "opcion" label. Malformed JSON is logged, and any actions added before the failure
         // remain.
-        if (message.getCode().equals("ACCION")) {
-            String body = message.getBody();
+        if (message.getSubtipo().equals("ACCION")) {
+            String body = message.getJson();
 
             Intent actionIntent = new Intent(this.context, NotificationActionReceiver.class);
 
@@ -353,19 +355,19 @@ public class NotificationHelper {
                     JSONObject aux = options.getJSONObject(i);
                     String opcion = aux.getString("opcion");
 
-                    mBuilder.a(AlertTypes.smallIcon, opcion, pendingActionIntent);
+                    mBuilder.addAction(AlertTypes.smallIcon, opcion, pendingActionIntent);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        mBuilder.l(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
         // The message id is the notification id, so a later message with the same id replaces the
         // shown one.
-        notificationManager.notify(message.getId(), mBuilder.c());
+        notificationManager.notify(message.getIdMensaje().intValue(), mBuilder.build());
         // The alarm plays only after the notification has been posted.
-        if (message.getType().equals("SECUREPARKING")){
+        if (message.getTipo().equals("SECUREPARKING")){
             this.playAlarmSound();
         }
     }
@@ -377,7 +379,7 @@ public class NotificationHelper {
     public void showClickNotification(MensajeEntity message) {
         Intent resultIntent = new Intent(this.context, MainActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        resultIntent.putExtra("clickNotification", this.gson.t(message));
+        resultIntent.putExtra("clickNotification", this.gson.toJson(message));
         showWithImage(message, resultIntent);
     }
 

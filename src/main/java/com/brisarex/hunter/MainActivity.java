@@ -46,8 +46,8 @@ import androidx.work.WorkManager;
 import com.google.gson.Gson;
 
 import c3.AesCipher;
-import c3.MensajeEntity;
-import c3.Preferences;
+import data.MensajeEntity;
+import data.Preferences;
 
 import a3.ParkSecService;
 
@@ -331,7 +331,7 @@ public class MainActivity extends FlutterActivity {
             if (clickNotification != null) {
                 if (!clickNotification.equals("")) {
                     MensajeEntity mensaje = gson.fromJson(clickNotification, MensajeEntity.class);
-                    MensajeEntity arg = markMessageClicked(mensaje.getId(), true);
+                    MensajeEntity arg = markMessageClicked(mensaje.getIdMensaje(), true);
                     if (arg != null) {
                         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL)
                                 .invokeMethod("NewAlert", gson.toJson(arg));

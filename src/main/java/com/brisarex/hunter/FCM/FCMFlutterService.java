@@ -2,7 +2,6 @@ package com.brisarex.hunter.FCM;
 
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.media.session.b_2;
 import android.util.Log;
 
 import data.DefaultAlertState;
@@ -13,7 +12,7 @@ import com.brisarex.hunter.Utils.MensajeDao;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import h1.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -25,8 +24,8 @@ import app.notify.NotificationHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z6.d_2;
-import z6.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Handles incoming push messages: acknowledges them, skips ids already in the local table, stores
@@ -35,9 +34,9 @@ import z6.l_2;
 public class FCMFlutterService extends FirebaseMessagingService {
 
 
-    public a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
-    public d_2 gson = new d_2();
+    public Gson gson = new Gson();
 
     public MensajeDao messageDao;
 
@@ -45,7 +44,7 @@ public class FCMFlutterService extends FirebaseMessagingService {
 
     @Override
     public void onCreate() {
-        broadcastManager = a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -53,7 +52,7 @@ public class FCMFlutterService extends FirebaseMessagingService {
      * created here if onCreate has not set it.
      */
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         Log.d("FCMFlutterService", "-- Refreshed token received");
         if (session == null) session = new AppSession(getApplicationContext());
         session.getPreferences().putString("FCMPushID", token);
@@ -69,7 +68,7 @@ public class FCMFlutterService extends FirebaseMessagingService {
         String strMsgJson = "null";
         Intent intent = new Intent("hunter.NATIVETOKEN");
         intent.putExtra("messageJson", strMsgJson);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         if(session.hasPreference("numeroCelular")&&
                 session.hasPreference("userHunter")&&
                 session.hasPreference("passHunter")){
@@ -84,25 +83,25 @@ public class FCMFlutterService extends FirebaseMessagingService {
         session = new AppSession(getApplicationContext());
         session.syncDevice(getApplicationContext());
         messageDao = session.getDaoSession().getMensajeDao();
-        Log.d("FCMFlutterService", "From: " + remoteMessage.e());
-        // Only messages with a non-empty d() are processed; the rest are just logged. Any failure
+        Log.d("FCMFlutterService", "From: " + remoteMessage.getFrom());
+        // Only messages with a non-empty getData() are processed; the rest are just logged. Any failure
         // in parsing or handling is logged and swallowed, so one bad message never stops the
         // service.
-        if (remoteMessage.d().size() > 0) {
-            Log.d("FCMFlutterService", "Message data payload: " + remoteMessage.d());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FCMFlutterService", "Message data payload: " + remoteMessage.getData());
 
             try {
-                // d() is turned to text and reparsed as JSON; handleDataPayload then expects a
+                // getData() is turned to text and reparsed as JSON; handleDataPayload then expects a
                 // nested "data" object inside it.
-                JSONObject json = new JSONObject(remoteMessage.d().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handleDataPayload(json);
             } catch (Exception e) {
                 Log.e("FCMFlutterService", "Exception: " + e.getMessage());
             }
         }
 
-        if (remoteMessage.i() != null) {
-            Log.d("FCMFlutterService", "Message Notification Body: " + remoteMessage.i().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FCMFlutterService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
@@ -112,9 +111,9 @@ public class FCMFlutterService extends FirebaseMessagingService {
      */
     public final boolean handleSecureParking(MensajeEntity mensajeEntity){
 
-        l_2 json = gson.j(mensajeEntity.getJson(), l_2.class);
-        l_2 alertaObj = gson.m(json.p("Alerta"), l_2.class);
-        String idDispositivo = alertaObj.p("IdActivo").i();
+        JsonObject json = gson.fromJson(mensajeEntity.getJson(), JsonObject.class);
+        JsonObject alertaObj = gson.fromJson(json.get("Alerta"), JsonObject.class);
+        String idDispositivo = alertaObj.get("IdActivo").getAsString();
         String KeyBlockParkSec = "ParkSec_"+idDispositivo;
         String KeyFreqParkSec = "FrecUsoSP_"+idDispositivo;
         String KeyFreqParkSec_ActParkSec = "ActParkSec_Cond_"+idDispositivo;
@@ -129,19 +128,18 @@ public class FCMFlutterService extends FirebaseMessagingService {
         ubicacionUsr.setLatitude(session.getPreferences().getDouble("GeoX"));
         ubicacionUsr.setLongitude(session.getPreferences().getDouble("GeoY"));
         Location ubicacionAlt = new Location("");
-        ubicacionAlt.setLatitude(alertaObj.p("Latitud").e());
-        ubicacionAlt.setLongitude(alertaObj.p("Longitud").e());
+        ubicacionAlt.setLatitude(alertaObj.get("Latitud").getAsDouble());
+        ubicacionAlt.setLongitude(alertaObj.get("Longitud").getAsDouble());
 
         double dist = ubicacionUsr.distanceTo(ubicacionAlt);
 
-        String alertDate = alertaObj.p("FechaHora").i();
+        String alertDate = alertaObj.get("FechaHora").getAsString();
 
         Long localTime = new Date().getTime();
         String strlocalTime = formatDate(new Date().getTime());
         String strwebTime = formatDate(session.getPreferences().getLong("TimeWeb"));
-        int difTimeSeg = secondsSince(alertaObj.p("FechaHora").i());
+        int difTimeSeg = secondsSince(alertaObj.get("FechaHora").getAsString());
 
-        b_2.a(gson.j(session.getDefaultAlertState(idDispositivo), DefaultAlertState.class));
         throw null;
     }
 
@@ -246,7 +244,7 @@ public class FCMFlutterService extends FirebaseMessagingService {
      */
     public final void showNotification(MensajeEntity mensajeEntity) {
         NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
-        messageDao.m(mensajeEntity);
+        messageDao.insert(mensajeEntity);
         if (!session.isAppInForeground()) {
             notificationUtils.broadcastMessage(mensajeEntity);
         } else {

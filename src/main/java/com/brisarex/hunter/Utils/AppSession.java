@@ -1,17 +1,21 @@
 package com.brisarex.hunter.Utils;
 
+import a3.ParkSecService;
+
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
-import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import api.ApiBuilder;
-import api.ApiService;
+import androidx.work.WorkManager;
 
 import com.brisarex.hunter.DaoMasterOrm;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
 
 import data.DaoSession;
 import data.DefaultAlertState;
@@ -25,10 +29,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import y5.i_2;
-
-import z6.d_2;
 
 /**
  * Bundles Preferences, a DAO session and the server calls for one context; callers build a new one
@@ -48,6 +48,21 @@ public class AppSession {
 
     public Preferences getPreferences() {
         return preferences;
+    }
+
+    /**
+     * The signed-in user, whom the stored alerts belong to.
+     */
+    public String getUsersKeys() {
+        return preferences.getString("userHunter");
+    }
+
+    /**
+     * Stops what runs for the signed-in user: the hourly re-registration and secure parking.
+     */
+    public void clearSession(Context context) {
+        WorkManager.getInstance(context).cancelUniqueWork("WorkManagerMain");
+        context.stopService(new Intent(context, ParkSecService.class));
     }
 
     /**
@@ -135,8 +150,6 @@ public class AppSession {
     }
 
     public void registerDevice(Context context) {
-        b_2.a(ApiBuilder.create(context).build(ApiService.class));
-
         Map<String, String> params = new HashMap<>();
         params.put("usuario", preferences.getString("userHunter"));
         params.put("clave", preferences.getString("passHunter"));
@@ -158,7 +171,6 @@ public class AppSession {
     }
 
     public void sendAlertUpdate(String idAlert) {
-        b_2.a(ApiBuilder.create(context).build(ApiService.class));
         Map<String, String> params = new HashMap<>();
         params.put("idAlert", idAlert);
         params.put("min", preferences.getString("numeroCelular"));
@@ -175,8 +187,6 @@ public class AppSession {
     }
 
     public void sendDeviceStatus() {
-        b_2.a(ApiBuilder.create(context).build(ApiService.class));
-
         Map<String, String> params = new HashMap<>();
         params.put("usuario", preferences.getString("userHunter"));
         params.put("clave", preferences.getString("passHunter"));
@@ -198,8 +208,6 @@ public class AppSession {
     }
 
     public void syncDevice(Context context) {
-        b_2.a(ApiBuilder.create(context).build(ApiService.class));
-
         Map<String, String> params = new HashMap<>();
 
         throw null;
@@ -209,8 +217,7 @@ public class AppSession {
         // An empty stored value is replaced by a default with state false and a null blockTime,
         // which is then read back and returned.
         if(!getPreferences().getString("stateDefaultAlert_"+ idActivo).equals("")){
-            d_2 gson = new d_2();
-            b_2.a(gson.j(getPreferences().getString("stateDefaultAlert_"+ idActivo),DefaultAlertState.class));
+            Gson gson = new Gson();
             throw null;
         }
         getPreferences().putString("stateDefaultAlert_"+ idActivo, "{\"state\": false,\"blockTime\": null}");
@@ -226,34 +233,34 @@ public class AppSession {
      */
     public String refreshFcmToken() {
         if (preferences.getString("FCMPushID").equals("")) {
-            FirebaseMessaging.r().u().c(new y5.d_2() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(i_2 task) {
-                    if (!task.o()) {
-                        Log.w("FCMToken", "Fetching FCM registration token failed", task.j());
+                public void onComplete(Task<String> task) {
+                    if (!task.isSuccessful()) {
+                        Log.w("FCMToken", "Fetching FCM registration token failed", task.getException());
                         return;
                     }
 
                     // Get new FCM registration token
-                    String token = (String) task.k();
+                    String token = (String) task.getResult();
                     getPreferencesOf(AppSession.this).putString("FCMPushID",token);
 
                 }
             });
         }else if (preferences.getString("FCMPushID").equals("SignOut") &&
                 preferences.getBoolean("DeleteFCMPushID")) {
-            FirebaseMessaging.r().u().c(new y5.d_2() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(i_2 task) {
-                    if (!task.o()) {
-                        Log.w("FCMToken", "Fetching FCM registration token failed", task.j());
+                public void onComplete(Task<String> task) {
+                    if (!task.isSuccessful()) {
+                        Log.w("FCMToken", "Fetching FCM registration token failed", task.getException());
                         return;
                     }
                     // The flag is cleared only after a successful fetch, so a failed fetch is
                     // retried on the next call.
                     getPreferencesOf(AppSession.this).putBoolean("DeleteFCMPushID",false);
                     // Get new FCM registration token
-                    String token = (String) task.k();
+                    String token = (String) task.getResult();
                     getPreferencesOf(AppSession.this).putString("FCMPushID",token);
                 }
             });
@@ -329,7 +336,7 @@ public class AppSession {
 
     public boolean isMessageStored(Long idMensaje, MensajeDao messageDao) {
         // Looks up the primary key; true when at least one row matches.
-        List<MensajeEntity> result = messageDao.w().j(MensajeDao.Properties.IdMensaje.a(idMensaje)).h();
+        List<MensajeEntity> result = messageDao.queryBuilder().where(MensajeDao.Properties.IdMensaje.eq(idMensaje)).list();
         return result != null && result.size() > 0;
     }
 

@@ -9,12 +9,14 @@ import data.MensajeEntity;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 
-import xa.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * greenDAO access to the "Mensaje" table, keyed by IdMensaje.
  */
-public class MensajeDao extends xa.a_2 {
+public class MensajeDao extends AbstractDao<MensajeEntity, Long> {
 
     public static final String TABLENAME = "Mensaje";
 
@@ -23,31 +25,31 @@ public class MensajeDao extends xa.a_2 {
      * lives in the column named "Payload", so raw SQL must use that name.
      */
     public static class Properties {
-        public final static g_2 IdMensaje = new g_2(0, Long.class, "IdMensaje", true, "IdMensaje");
-        public final static g_2 Image = new g_2(1, String.class, "Image", false, "Image");
-        public final static g_2 Background = new g_2(2, Boolean.class, "Background", false, "Background");
-        public final static g_2 Subtitle = new g_2(3, String.class, "Subtitle", false, "Payload");
-        public final static g_2 Title = new g_2(4, String.class, "Title", false, "Title");
-        public final static g_2 Json = new g_2(5, String.class, "Json", false, "Json");
-        public final static g_2 Tipo = new g_2(6, String.class, "Tipo", false, "Tipo");
-        public final static g_2 Subtipo = new g_2(7, String.class, "Subtipo", false, "Subtipo");
-        public final static g_2 Timestamp = new g_2(8, String.class, "Timestamp", false, "Timestamp");
-        public final static g_2 Clicked = new g_2(9, Boolean.class, "Clicked", false, "Clicked");
+        public final static Property IdMensaje = new Property(0, Long.class, "IdMensaje", true, "IdMensaje");
+        public final static Property Image = new Property(1, String.class, "Image", false, "Image");
+        public final static Property Background = new Property(2, Boolean.class, "Background", false, "Background");
+        public final static Property Subtitle = new Property(3, String.class, "Subtitle", false, "Payload");
+        public final static Property Title = new Property(4, String.class, "Title", false, "Title");
+        public final static Property Json = new Property(5, String.class, "Json", false, "Json");
+        public final static Property Tipo = new Property(6, String.class, "Tipo", false, "Tipo");
+        public final static Property Subtipo = new Property(7, String.class, "Subtipo", false, "Subtipo");
+        public final static Property Timestamp = new Property(8, String.class, "Timestamp", false, "Timestamp");
+        public final static Property Clicked = new Property(9, Boolean.class, "Clicked", false, "Clicked");
     }
 
-    public MensajeDao(za.a_2 config, DaoSession daoSession) {
+    public MensajeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * With ifNotExists true, the statement is a no-op on an existing table. Column order must stay
-     * in step with the Properties ordinals, the bind indices and the reads in x.
+     * in step with the Properties ordinals, the bind indices and the reads in readEntity.
      */
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // INTEGER PRIMARY KEY aliases the SQLite rowid, so an insert with a null id gets a
         // generated one. Booleans are stored as 1/0.
-        db.d("CREATE TABLE " + constraint + "\"Mensaje\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"Mensaje\" (" +
                 "\"IdMensaje\" INTEGER PRIMARY KEY ," + // 0: IdMensaje
                 "\"Image\" TEXT," + // 1: Image
                 "\"Background\" INTEGER," + // 2: Background
@@ -64,7 +66,7 @@ public class MensajeDao extends xa.a_2 {
      * Writes the row id of an insert back into the entity through attachKey.
      */
     @Override
-    public Object C(Object entity, long rowId) {
+    public Long updateKeyAfterInsert(MensajeEntity entity, long rowId) {
         return attachKey((MensajeEntity) entity, rowId);
     }
 
@@ -131,7 +133,7 @@ public class MensajeDao extends xa.a_2 {
      * changes.
      */
     public final void bindValues(DatabaseStatement stmt, MensajeEntity entity) {
-        stmt.m();
+        stmt.clearBindings();
 
         Long IdMensaje = entity.getIdMensaje();
         if (IdMensaje != null) {
@@ -184,21 +186,11 @@ public class MensajeDao extends xa.a_2 {
         }
     }
 
-    @Override
-    public void d(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (MensajeEntity) entity);
-    }
-
-    @Override
-    public void e(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (MensajeEntity) entity);
-    }
-
     /**
      * Reads the key from the first column of the row; NULL gives a null key.
      */
     @Override
-    public Long y(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
@@ -206,7 +198,7 @@ public class MensajeDao extends xa.a_2 {
      * @inheritdoc
      */
     @Override
-    public MensajeEntity x(Cursor cursor, int offset) {
+    public MensajeEntity readEntity(Cursor cursor, int offset) {
         // Any nonzero stored boolean reads as true, and a NULL column stays null rather than
         // false.
         MensajeEntity entity = new MensajeEntity(
@@ -222,6 +214,23 @@ public class MensajeDao extends xa.a_2 {
                 cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0 // Clicked
         );
         return entity;
+    }
+
+    /**
+     * Fills an existing entity from the row, with the same columns as readEntity above.
+     */
+    @Override
+    public void readEntity(Cursor cursor, MensajeEntity entity, int offset) {
+        entity.setIdMensaje(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setImage(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setBackground(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
+        entity.setSubtitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setJson(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setTipo(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setSubtipo(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setTimestamp(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setClicked(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
     }
 
     /**
@@ -244,7 +253,12 @@ public class MensajeDao extends xa.a_2 {
     }
 
     @Override
-    public Object j(Object entity) {
-        return getKey((MensajeEntity) entity);
+    public boolean hasKey(MensajeEntity entity) {
+        return entity.getIdMensaje() != null;
+    }
+
+    @Override
+    public boolean isEntityUpdateable() {
+        return true;
     }
 }

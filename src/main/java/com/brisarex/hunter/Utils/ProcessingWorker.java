@@ -3,13 +3,12 @@ package com.brisarex.hunter.Utils;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import k2.f_2;
-import k2.p_2;
-import k2.y_2;
 
 /**
  * Waits an hour, re-registers the device, then enqueues a fresh copy of itself.
@@ -33,7 +32,7 @@ public class ProcessingWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result p() {
+    public ListenableWorker.Result doWork() {
         // 1000 * 60 * 60 = 3,600,000 ms; the worker thread stays blocked for the whole hour.
         int suspensionTime = (1000*60)*60;
         try {
@@ -43,7 +42,7 @@ public class ProcessingWorker extends Worker {
             Log.d("PWLOG", "Thread sleep failed...");
             e.printStackTrace();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
     public final void actualizarInfoUsuario() {
         Log.d("PWLOG", "Processing work actualizarInfoUsuario method...");
@@ -54,8 +53,8 @@ public class ProcessingWorker extends Worker {
         }
         // Enqueued under the unique name "WorkManagerMain" with REPLACE, so earlier work under
         // that name is replaced rather than duplicated.
-        p_2 myWork = new p_2.a_2(ProcessingWorker.class).a();
-        y_2.e().d("WorkManagerMain", f_2.REPLACE, myWork);
+        OneTimeWorkRequest myWork = new OneTimeWorkRequest.Builder(ProcessingWorker.class).build();
+        WorkManager.getInstance().enqueueUniqueWork("WorkManagerMain", ExistingWorkPolicy.REPLACE, myWork);
 
     }
 }

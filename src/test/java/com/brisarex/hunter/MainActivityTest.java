@@ -1,0 +1,164 @@
+package com.brisarex.hunter;
+
+import static com.brisarex.hunter.Host.map;
+import static com.brisarex.hunter.Host.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import app.notify.NotificationHelper;
+
+import com.brisarex.hunter.Utils.AppSession;
+import com.brisarex.hunter.Utils.MensajeDao;
+
+import data.MensajeEntity;
+import data.Preferences;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * MainActivity as configureFlutterEngine joins it: the Dart side's calls, deep links, taps and
+ * local broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    Host host;
+    Preferences prefs;
+    MensajeDao dao;
+
+    @Before
+    public void start() {
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()));
+        prefs = new Preferences(host.app);
+        dao = ((DaoMasterOrm) host.app).createDaoSession().getMensajeDao();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    List<WorkInfo> work() throws Exception {
+        return WorkManager.getInstance(host.app).getWorkInfosForUniqueWork("WorkManagerMain").get();
+    }
+
+    @Test
+    public void startUpEnqueuesTheWorkOnceAndStartsSecureParking() throws Exception {
+        assertNotNull(host.parkSec);
+        assertEquals(1, work().size());
+        host.launch(new Intent(host.app, MainActivity.class));
+        assertEquals(1, work().size());
+        assertFalse(work().get(0).getState().isFinished());
+    }
+
+    @Test
+    public void savedUserShowsInThePreferencesAndTheCountryPicksTheServer() throws Exception {
+        host.call("saveDataUser", map("{\"usuario\":\"ana\",\"clave\":\"pw\",\"idDispositivo\":\"dev-1\"}"));
+        JSONObject stored = new JSONObject(host.call("getPreferencesJson", null));
+        assertEquals("ana", stored.getString("userHunter"));
+        assertEquals("dev-1", stored.getString("idDispositivo"));
+        host.call("updateCountryActive", map("{\"country\":\"pe\"}"));
+        assertEquals("https://srv-pe.tracking.example/", new AppSession(host.app).getServerUrl(host.app));
+    }
+
+    @Test
+    public void secureParkingSettingsAndUseCount() throws Exception {
+        host.call("blockDefaultAlert", map("{\"block\":true}"));
+        host.call("setParkSec", map("{\"IdActivo\":\"77\",\"value\":true}"));
+        assertTrue(prefs.getBoolean("blockDefaultAlert"));
+        assertTrue(prefs.getBoolean("ParkSec_77"));
+        assertEquals("true", host.call("ActivadorParkSec_Conductor", map("{\"IdActivo\":\"77\",\"setValue\":false}")));
+        assertEquals("false", host.call("ActivadorParkSec_Conductor", map("{\"IdActivo\":\"77\",\"setValue\":true,\"value\":false}")));
+        assertTrue(prefs.getBoolean("ParkSec_77"));
+        assertEquals("4", host.call("setCountFrecuenciaUso", map("{\"IdActivo\":\"77\",\"value\":4}")));
+        assertEquals("4", host.call("getCountFrecuenciaUso", map("{\"IdActivo\":\"77\"}")));
+        assertEquals("not implemented", host.call("noSuchMethod", null));
+    }
+
+    @Test
+    public void deepLinksReachTheDartSide() throws Exception {
+        String data = host.call("encryptAES", map("{\"value\":\"app=45&usuario=ana&clave=pw&key=k1&dateExp=d&idUsuario=5\"}"));
+        host.run("link https://am-pe.example/deeplink/validate/" + data);
+        host.run("link https://am-co.example/deeplink/resetpass/" + data);
+        host.run("link https://am-cl.example/deeplink?action=login&data=" + data);
+        host.run("link https://am-ec.example/deeplink/validate/" + host.call("encryptAES", map("{\"value\":\"app=12\"}")));
+        host.run("link https://am-ec.example/deeplink/validate/bm90IGNpcGhlcg");
+        assertEquals(List.of(
+                "ValidateAccount {\"app\":\"19\",\"user\":\"ana\",\"key\":\"k1\",\"pass\":\"pw\",\"dateExp\":\"d\",\"country\":\"PE\"}",
+                "ResetPassword {\"app\":\"19\",\"idUsuario\":\"5\",\"country\":\"CO\",\"key\":\"k1\",\"dateExp\":\"d\"}",
+                "ValidateAccount {\"app\":\"19\",\"user\":\"ana\",\"pass\":\"pw\",\"country\":\"CL\",\"dateExp\":\"d\"}",
+                "MessageError Este enlace no pertenece a la aplicación Acme Rastreo"), host.dart);
+    }
+
+    @Test
+    public void storedAlertsAreListedClearedAndDeleted() throws Exception {
+        host.call("saveDataUser", map("{\"usuario\":\"ana\"}"));
+        MensajeEntity clicked = message(2, "ALERTA", "STOP", "{}");
+        clicked.setClicked(true);
+        dao.insert(message(1, "ALERTA", "STOP", "{}"));
+        dao.insert(clicked);
+        JSONObject all = new JSONObject(host.call("getAllAlerts", null));
+        assertEquals("ana", all.getString("usersKeys"));
+        assertEquals(2, all.getJSONArray("alerts").length());
+        host.call("updateAllAlerts", null);
+        assertFalse(dao.load(2L).getClicked());
+        host.call("deleteAllData", null);
+        assertEquals(0, dao.count());
+    }
+
+    @Test
+    public void tappedNotificationMarksItsMessageClickedAndConfigurationStartsConfig() throws Exception {
+        MensajeEntity message = message(5, "ALERTA", "STOP", "{}");
+        dao.insert(message);
+        new NotificationHelper(host.app).showClickNotification(message);
+        host.settle();
+        host.tap(-1);
+        assertTrue(dao.load(5L).getClicked());
+        assertEquals(1, host.dart.size());
+        assertTrue(host.dart.get(0), host.dart.get(0).startsWith("NewAlert {\"idMensaje\":5,") && host.dart.get(0).contains("\"clicked\":true"));
+        host.launch(new Intent(host.app, MainActivity.class).putExtra("Configuracion", "1"));
+        assertEquals("StartConfig start", host.dart.get(1));
+    }
+
+    @Test
+    public void signOutForgetsTheUserAndStopsTheBackgroundWork() throws Exception {
+        host.call("saveDataUser", map("{\"usuario\":\"ana\"}"));
+        dao.insert(message(1, "ALERTA", "STOP", "{}"));
+        host.call("signOut", null);
+        assertEquals(0, dao.count());
+        assertEquals("", prefs.getString("userHunter"));
+        assertEquals("SignOut", prefs.getString("FCMPushID"));
+        assertEquals(WorkInfo.State.CANCELLED, work().get(0).getState());
+        assertNull(host.parkSec);
+    }
+
+    @Test
+    public void localBroadcastsReachTheDartSideAndMyDataShowsADialog() throws Exception {
+        prefs.putString("FCMPushID", "tok");
+        host.run("broadcast pushNotification {\"messageJson\":\"{}\"}");
+        host.run("broadcast hunter.NATIVETOKEN");
+        host.run("broadcast hunter.PS_RECEIVER {\"idActivo\":\"77\"}");
+        assertEquals(List.of("NewAlert {}", "setTokenNative tok", "activatePSById 77"), host.dart);
+        host.run("broadcast MyData {\"titulo\":\"Aviso\",\"alerta\":\"Hola\"}");
+        assertEquals("Hola", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the registrant that Flutter's tooling generates: this app has no plugins here.
+ */
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public final class GeneratedPluginRegistrant {
+
+    public static void registerWith(FlutterEngine flutterEngine) {
+    }
+}
