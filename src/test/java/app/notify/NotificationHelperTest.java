@@ -37,7 +37,7 @@ public class NotificationHelperTest {
     NotificationHelper helper;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         helper = new NotificationHelper(host.app);
     }

@@ -33,6 +33,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +55,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import trackingserver.TrackingServer;
+
 /**
  * Plays the hosts' part for the app under Robolectric: Android (lifecycle, services, taps,
  * location, process state), the Dart side of "MyNativeChannel" and the push service. It prints
@@ -72,12 +75,18 @@ public class Host {
     public ParkSecService parkSec;
     public int alarms;
     public boolean inBackground;
+    public TrackingServer server;
     AlertDialog lastDialog;
     int alarmsHeard;
     int logsSeen;
 
-    public Host(PrintStream out) {
+    public Host(PrintStream out) throws IOException {
         this.out = out;
+        if (System.getProperty("hunter.serverUrl") == null) {
+            server = new TrackingServer(out);
+            System.setProperty("hunter.serverUrl", server.url());
+            out.println("tracking server (stand-in) at " + server.url());
+        }
         BinaryMessenger.dartSide = (channel, method, arguments) -> {
             dart.add(method + " " + arguments);
             out.println("dart <- " + method + " " + arguments);
@@ -93,6 +102,11 @@ public class Host {
     /** The process ends: the next test's Application initialises WorkManager afresh. */
     public void close() {
         (inBackground ? controller : controller.pause().stop()).destroy();
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("hunter.serverUrl");
+        ((DaoMasterOrm) app).db.close();
         endProcess();
     }
 

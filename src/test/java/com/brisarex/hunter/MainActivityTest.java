@@ -46,7 +46,7 @@ public class MainActivityTest {
     MensajeDao dao;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         prefs = new Preferences(host.app);
         dao = ((DaoMasterOrm) host.app).createDaoSession().getMensajeDao();

@@ -9,6 +9,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import api.ApiBuilder;
+import api.ApiService;
+
 import androidx.work.WorkManager;
 
 import com.brisarex.hunter.DaoMasterOrm;
@@ -16,6 +19,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import data.DaoSession;
 import data.DefaultAlertState;
@@ -29,6 +33,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Bundles Preferences, a DAO session and the server calls for one context; callers build a new one
@@ -150,6 +157,7 @@ public class AppSession {
     }
 
     public void registerDevice(Context context) {
+        ApiService apiService = ApiBuilder.create(context).build(ApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("usuario", preferences.getString("userHunter"));
         params.put("clave", preferences.getString("passHunter"));
@@ -167,10 +175,11 @@ public class AppSession {
         params.put("geoY", preferences.getDouble("GeoY") + "");
         params.put("ip", preferences.getString("ip"));
 
-        throw null;
+        execute("registerDevice", apiService.registerDevice(params));
     }
 
     public void sendAlertUpdate(String idAlert) {
+        ApiService apiService = ApiBuilder.create(context).build(ApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("idAlert", idAlert);
         params.put("min", preferences.getString("numeroCelular"));
@@ -183,10 +192,11 @@ public class AppSession {
         params.put("geoY", preferences.getString("GeoY") + "");
         params.put("ip", preferences.getString("ip"));
 
-        throw null;
+        execute("sendAlertUpdate", apiService.sendAlertUpdate(params));
     }
 
     public void sendDeviceStatus() {
+        ApiService apiService = ApiBuilder.create(context).build(ApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("usuario", preferences.getString("userHunter"));
         params.put("clave", preferences.getString("passHunter"));
@@ -204,13 +214,33 @@ public class AppSession {
         params.put("imei", preferences.getString("imei"));
         params.put("ip", preferences.getString("ip"));
 
-        throw null;
+        execute("sendDeviceStatus", apiService.sendDeviceStatus(params));
     }
 
     public void syncDevice(Context context) {
+        ApiService apiService = ApiBuilder.create(context).build(ApiService.class);
+
         Map<String, String> params = new HashMap<>();
 
-        throw null;
+        JsonObject answer = execute("syncDevice", apiService.syncDevice(params));
+        if (answer != null) {
+            preferences.putLong("TimeWeb", answer.get("time").getAsLong());
+        }
+    }
+
+    /**
+     * Runs a server call on the caller's thread and logs its answer. A failed call (server down,
+     * an error status) is logged, not thrown, and gives null.
+     */
+    public JsonObject execute(String name, Call<JsonObject> call) {
+        try {
+            Response<JsonObject> response = call.execute();
+            Log.d("AppSession", name + " -> " + response.code() + " " + response.body());
+            return response.isSuccessful() ? response.body() : null;
+        } catch (Exception e) {
+            Log.e("AppSession", name + " failed: " + e.getMessage());
+            return null;
+        }
     }
 
     public String getDefaultAlertState(String idActivo){
