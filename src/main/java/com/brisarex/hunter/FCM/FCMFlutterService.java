@@ -140,7 +140,23 @@ public class FCMFlutterService extends FirebaseMessagingService {
         String strwebTime = formatDate(session.getPreferences().getLong("TimeWeb"));
         int difTimeSeg = secondsSince(alertaObj.get("FechaHora").getAsString());
 
-        throw null;
+        DefaultAlertState defaultAlertState = gson.fromJson(session.getDefaultAlertState(idDispositivo), DefaultAlertState.class);
+        Log.d("FCMFlutterService", "SecureParking " + idDispositivo + ": distance " + dist + " m, local " + strlocalTime
+                + ", web " + strwebTime + ", alert " + alertDate + ", age " + difTimeSeg + " s");
+
+        // Shown only with the driver's activation and the default alert on, the user more than
+        // 100 m from the vehicle and an alert at most 300 s old whose date was read.
+        boolean showAlert = session.getPreferences().getBoolean(KeyFreqParkSec_ActParkSec)
+                && defaultAlertState.state
+                && dist > 100
+                && difTimeSeg <= 300 && difTimeSeg > -9999;
+        if (showAlert) {
+            session.getPreferences().putInt(KeyFreqParkSec, session.getPreferences().getInt(KeyFreqParkSec) + 1);
+            Intent intent = new Intent("hunter.PS_RECEIVER");
+            intent.putExtra("idActivo", idDispositivo);
+            broadcastManager.sendBroadcast(intent);
+        }
+        return showAlert;
     }
 
     /**

@@ -248,7 +248,13 @@ public class AppSession {
         // which is then read back and returned.
         if(!getPreferences().getString("stateDefaultAlert_"+ idActivo).equals("")){
             Gson gson = new Gson();
-            throw null;
+            DefaultAlertState defaultAlertState = gson.fromJson(getPreferences().getString("stateDefaultAlert_"+ idActivo), DefaultAlertState.class);
+            // A block that has run out turns the alert back on.
+            if (!defaultAlertState.state && defaultAlertState.blockTime != null
+                    && Long.parseLong(defaultAlertState.blockTime) <= System.currentTimeMillis()) {
+                getPreferences().putString("stateDefaultAlert_"+ idActivo, "{\"state\": true,\"blockTime\": null}");
+            }
+            return getPreferences().getString("stateDefaultAlert_"+ idActivo);
         }
         getPreferences().putString("stateDefaultAlert_"+ idActivo, "{\"state\": false,\"blockTime\": null}");
         return getPreferences().getString("stateDefaultAlert_"+ idActivo);
