@@ -24,10 +24,12 @@ import androidx.work.impl.WorkManagerImpl;
 import app.notify.NotificationHelper;
 
 import com.brisarex.hunter.FCM.FCMFlutterService;
+import com.brisarex.hunter.Utils.MensajeDao;
 import com.brisarex.hunter.Utils.ProcessingWorker;
 import com.google.firebase.messaging.RemoteMessage;
 
 import data.MensajeEntity;
+import data.Preferences;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -76,6 +78,8 @@ public class Host {
     public int alarms;
     public boolean inBackground;
     public TrackingServer server;
+    public final Preferences prefs = new Preferences(app);
+    public final MensajeDao dao = ((DaoMasterOrm) app).createDaoSession().getMensajeDao();
     AlertDialog lastDialog;
     int alarmsHeard;
     int logsSeen;

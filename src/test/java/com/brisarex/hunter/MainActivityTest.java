@@ -17,10 +17,8 @@ import androidx.work.WorkManager;
 import app.notify.NotificationHelper;
 
 import com.brisarex.hunter.Utils.AppSession;
-import com.brisarex.hunter.Utils.MensajeDao;
 
 import data.MensajeEntity;
-import data.Preferences;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -42,14 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MainActivityTest {
 
     Host host;
-    Preferences prefs;
-    MensajeDao dao;
 
     @Before
     public void start() throws Exception {
         host = new Host(new PrintStream(OutputStream.nullOutputStream()));
-        prefs = new Preferences(host.app);
-        dao = ((DaoMasterOrm) host.app).createDaoSession().getMensajeDao();
     }
 
     @After
@@ -84,11 +78,11 @@ public class MainActivityTest {
     public void secureParkingSettingsAndUseCount() throws Exception {
         host.call("blockDefaultAlert", map("{\"block\":true}"));
         host.call("setParkSec", map("{\"IdActivo\":\"77\",\"value\":true}"));
-        assertTrue(prefs.getBoolean("blockDefaultAlert"));
-        assertTrue(prefs.getBoolean("ParkSec_77"));
+        assertTrue(host.prefs.getBoolean("blockDefaultAlert"));
+        assertTrue(host.prefs.getBoolean("ParkSec_77"));
         assertEquals("true", host.call("ActivadorParkSec_Conductor", map("{\"IdActivo\":\"77\",\"setValue\":false}")));
         assertEquals("false", host.call("ActivadorParkSec_Conductor", map("{\"IdActivo\":\"77\",\"setValue\":true,\"value\":false}")));
-        assertTrue(prefs.getBoolean("ParkSec_77"));
+        assertTrue(host.prefs.getBoolean("ParkSec_77"));
         assertEquals("4", host.call("setCountFrecuenciaUso", map("{\"IdActivo\":\"77\",\"value\":4}")));
         assertEquals("4", host.call("getCountFrecuenciaUso", map("{\"IdActivo\":\"77\"}")));
         assertEquals("not implemented", host.call("noSuchMethod", null));
@@ -114,25 +108,25 @@ public class MainActivityTest {
         host.call("saveDataUser", map("{\"usuario\":\"ana\"}"));
         MensajeEntity clicked = message(2, "ALERTA", "STOP", "{}");
         clicked.setClicked(true);
-        dao.insert(message(1, "ALERTA", "STOP", "{}"));
-        dao.insert(clicked);
+        host.dao.insert(message(1, "ALERTA", "STOP", "{}"));
+        host.dao.insert(clicked);
         JSONObject all = new JSONObject(host.call("getAllAlerts", null));
         assertEquals("ana", all.getString("usersKeys"));
         assertEquals(2, all.getJSONArray("alerts").length());
         host.call("updateAllAlerts", null);
-        assertFalse(dao.load(2L).getClicked());
+        assertFalse(host.dao.load(2L).getClicked());
         host.call("deleteAllData", null);
-        assertEquals(0, dao.count());
+        assertEquals(0, host.dao.count());
     }
 
     @Test
     public void tappedNotificationMarksItsMessageClickedAndConfigurationStartsConfig() throws Exception {
         MensajeEntity message = message(5, "ALERTA", "STOP", "{}");
-        dao.insert(message);
+        host.dao.insert(message);
         new NotificationHelper(host.app).showClickNotification(message);
         host.settle();
         host.tap(-1);
-        assertTrue(dao.load(5L).getClicked());
+        assertTrue(host.dao.load(5L).getClicked());
         assertEquals(1, host.dart.size());
         assertTrue(host.dart.get(0), host.dart.get(0).startsWith("NewAlert {\"idMensaje\":5,") && host.dart.get(0).contains("\"clicked\":true"));
         host.launch(new Intent(host.app, MainActivity.class).putExtra("Configuracion", "1"));
@@ -142,18 +136,18 @@ public class MainActivityTest {
     @Test
     public void signOutForgetsTheUserAndStopsTheBackgroundWork() throws Exception {
         host.call("saveDataUser", map("{\"usuario\":\"ana\"}"));
-        dao.insert(message(1, "ALERTA", "STOP", "{}"));
+        host.dao.insert(message(1, "ALERTA", "STOP", "{}"));
         host.call("signOut", null);
-        assertEquals(0, dao.count());
-        assertEquals("", prefs.getString("userHunter"));
-        assertEquals("SignOut", prefs.getString("FCMPushID"));
+        assertEquals(0, host.dao.count());
+        assertEquals("", host.prefs.getString("userHunter"));
+        assertEquals("SignOut", host.prefs.getString("FCMPushID"));
         assertEquals(WorkInfo.State.CANCELLED, work().get(0).getState());
         assertNull(host.parkSec);
     }
 
     @Test
     public void localBroadcastsReachTheDartSideAndMyDataShowsADialog() throws Exception {
-        prefs.putString("FCMPushID", "tok");
+        host.prefs.putString("FCMPushID", "tok");
         host.run("broadcast pushNotification {\"messageJson\":\"{}\"}");
         host.run("broadcast hunter.NATIVETOKEN");
         host.run("broadcast hunter.PS_RECEIVER {\"idActivo\":\"77\"}");

@@ -12,11 +12,7 @@ import android.app.Notification;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.brisarex.hunter.DaoMasterOrm;
 import com.brisarex.hunter.Host;
-import com.brisarex.hunter.Utils.MensajeDao;
-
-import data.Preferences;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -37,14 +33,10 @@ import org.robolectric.shadows.ShadowLog;
 public class FCMFlutterServiceTest {
 
     Host host;
-    Preferences prefs;
-    MensajeDao dao;
 
     @Before
     public void start() throws Exception {
         host = new Host(new PrintStream(OutputStream.nullOutputStream()));
-        prefs = new Preferences(host.app);
-        dao = ((DaoMasterOrm) host.app).createDaoSession().getMensajeDao();
         host.call("saveDataUser", map("{\"usuario\":\"ana\",\"clave\":\"pw\",\"numeroCelular\":\"099\",\"idDispositivo\":\"dev-1\"}"));
     }
 
@@ -65,10 +57,10 @@ public class FCMFlutterServiceTest {
     @Test
     public void alertIsSyncedAcknowledgedStoredAndShownOnce() throws Exception {
         host.push(alert(7, "ALERTA", "STOP"));
-        assertTrue(prefs.getLong("TimeWeb") > 0);
+        assertTrue(host.prefs.getLong("TimeWeb") > 0);
         assertEquals("7", host.server.acknowledged.get(0).get("idAlert"));
         assertEquals("ana", host.server.acknowledged.get(0).get("usuario"));
-        assertNotNull(dao.load(7L));
+        assertNotNull(host.dao.load(7L));
         assertTrue(host.dart.get(0).startsWith("NewAlert {\"idMensaje\":7,"));
         host.run("background");
         int shown = host.shown.size();
@@ -85,18 +77,18 @@ public class FCMFlutterServiceTest {
         host.push(alert(9, "PING", ""));
         assertEquals("ana", host.server.statuses.get("dev-1").get("usuario"));
         assertTrue(host.server.acknowledged.isEmpty());
-        assertNull(dao.load(9L));
+        assertNull(host.dao.load(9L));
     }
 
     @Test
     public void defaultAlertIsDroppedWhileBlocked() throws Exception {
         host.call("blockDefaultAlert", map("{\"block\":true}"));
         host.push(alert(10, "ALERTA", "DEFAULT"));
-        assertNull(dao.load(10L));
+        assertNull(host.dao.load(10L));
         assertTrue(host.dart.isEmpty());
         host.call("blockDefaultAlert", map("{\"block\":false}"));
         host.push(alert(11, "ALERTA", "DEFAULT"));
-        assertNotNull(dao.load(11L));
+        assertNotNull(host.dao.load(11L));
     }
 
     @Test
@@ -108,7 +100,7 @@ public class FCMFlutterServiceTest {
         host.server.devices.clear();
         host.run("token tok-2");
         assertTrue(host.server.devices.isEmpty());
-        assertEquals("tok-2", prefs.getString("FCMPushID"));
+        assertEquals("tok-2", host.prefs.getString("FCMPushID"));
     }
 
     @Test
@@ -128,7 +120,7 @@ public class FCMFlutterServiceTest {
         host.server = null;
         host.run("background");
         host.push(alert(12, "ALERTA", "STOP"));
-        assertNotNull(dao.load(12L));
+        assertNotNull(host.dao.load(12L));
         assertEquals("ABC-123", lastTitle());
         assertFalse(ShadowLog.getLogsForTag("AppSession").stream().noneMatch(log -> log.msg.startsWith("syncDevice failed")));
     }

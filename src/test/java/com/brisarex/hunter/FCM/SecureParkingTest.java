@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.brisarex.hunter.DaoMasterOrm;
 import com.brisarex.hunter.Host;
-import com.brisarex.hunter.Utils.MensajeDao;
-
-import data.Preferences;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -29,15 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SecureParkingTest {
 
     Host host;
-    Preferences prefs;
-    MensajeDao dao;
     long nextId = 1;
 
     @Before
     public void start() throws Exception {
         host = new Host(new PrintStream(OutputStream.nullOutputStream()));
-        prefs = new Preferences(host.app);
-        dao = ((DaoMasterOrm) host.app).createDaoSession().getMensajeDao();
         host.call("saveDataUser", map("{\"usuario\":\"ana\",\"idDispositivo\":\"dev-1\"}"));
         host.run("gps -0.18 -78.47");
     }
@@ -59,7 +51,7 @@ public class SecureParkingTest {
         host.push("{\"id\":\"" + id + "\",\"image\":\"null\",\"is_background\":false,\"subtitle\":\"Vehiculo movido\","
                 + "\"title\":\"ABC-123\",\"message\":\"" + alerta + "\",\"type\":\"SECUREPARKING\",\"subtype\":\"SECUREPARKING\","
                 + "\"timestamp\":\"2026-12-15 10:00:00\"}");
-        return dao.load(id) != null;
+        return host.dao.load(id) != null;
     }
 
     static String secondsAgo(int seconds) {
@@ -89,7 +81,7 @@ public class SecureParkingTest {
         host.call("ActivadorParkSec_Conductor", map("{\"IdActivo\":\"77\",\"setValue\":true,\"value\":true}"));
         state("{\"setState\":true,\"state\":true,\"IdActivo\":\"77\"}");
         assertTrue(push(-0.19, -78.47, secondsAgo(60)));
-        assertEquals(1, prefs.getInt("FrecUsoSP_77"));
+        assertEquals(1, host.prefs.getInt("FrecUsoSP_77"));
         assertTrue(host.dart.contains("activatePSById 77"));
         assertTrue(host.dart.stream().anyMatch(call -> call.startsWith("NewAlert {\"idMensaje\":1,")));
     }
@@ -108,7 +100,7 @@ public class SecureParkingTest {
         state("{\"setState\":true,\"state\":true,\"IdActivo\":\"77\"}");
         host.call("ActivadorParkSec_Conductor", map("{\"IdActivo\":\"77\",\"setValue\":true,\"value\":false}"));
         assertFalse("driver's activation off", push(-0.19, -78.47, secondsAgo(60)));
-        assertEquals(0, prefs.getInt("FrecUsoSP_77"));
+        assertEquals(0, host.prefs.getInt("FrecUsoSP_77"));
         assertTrue(host.dart.isEmpty());
     }
 }
