@@ -94,7 +94,9 @@ public class MainActivityTest {
         host.run("link https://am-pe.example/deeplink/validate/" + data);
         host.run("link https://am-co.example/deeplink/resetpass/" + data);
         host.run("link https://am-cl.example/deeplink?action=login&data=" + data);
-        host.run("link https://am-ec.example/deeplink/validate/" + host.call("encryptAES", map("{\"value\":\"app=12\"}")));
+        String otherApp = host.call("encryptAES", map("{\"value\":\"app=12&idUsuario=5\"}"));
+        assertEquals("FOT2YkPBbcWUeY9wtNa-C3DtGD9miBcPSJE3BI9OzQ8=", otherApp); // as openssl's aes-128-cbc gives it
+        host.run("link https://am-ec.example/deeplink/validate/" + otherApp);
         host.run("link https://am-ec.example/deeplink/validate/bm90IGNpcGhlcg");
         assertEquals(List.of(
                 "ValidateAccount {\"app\":\"19\",\"user\":\"ana\",\"key\":\"k1\",\"pass\":\"pw\",\"dateExp\":\"d\",\"country\":\"PE\"}",
