@@ -227,6 +227,10 @@ public class Host {
             launch(intents[intents.length - 1]);
             return;
         }
+        if (notification.actions == null || option >= notification.actions.length) {
+            out.println("the notification has no option " + option);
+            return;
+        }
         notification.actions[option].actionIntent.send();
         settle();
         Intent started = shadowOf(app).getNextStartedActivity();
