@@ -32,7 +32,7 @@ public class ParkSecService extends Service implements LocationListener {
     public void onCreate() {
         super.onCreate();
         preferences = new Preferences(this);
-        String channelId = getString(StringResources.channelId);
+        String channelId = getString(StringResources.channelId) + "_parksec";
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(new NotificationChannel(channelId, "ACME", NotificationManager.IMPORTANCE_DEFAULT));
         startForeground(1, new NotificationCompat.Builder(this, channelId)

@@ -93,6 +93,8 @@ public class NotificationHelper {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -197,7 +199,7 @@ public class NotificationHelper {
      */
     public final Uri getSoundUri(Boolean secureParking) {
 
-        Uri soundUri = Uri.parse("android.resource://com.google.firebase/"
+        Uri soundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/"
                 + (secureParking ? SoundResources.alarm : SoundResources.notification) + "");
 
         return soundUri;
@@ -252,6 +254,7 @@ public class NotificationHelper {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         setVolume(originalVolume, audioManager);
+                        mp.release();
                     }
                 }
         );
@@ -269,24 +272,27 @@ public class NotificationHelper {
         Boolean secureParking = message.getTipo().equals("SECUREPARKING");
 
         // Opening the notification rebuilds the target activity's declared parent stack, so Back
-        // walks through the parents.
+        // walks through the parents. The message id is the request code, so each message's
+        // notification keeps its own extras.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addNextIntentWithParentStack(resultIntent);
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(
-                0,
-                PendingIntent.FLAG_MUTABLE
+                message.getIdMensaje().intValue(),
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         final NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context,context.getString(StringResources.channelId));
+        String channelId = context.getString(StringResources.channelId) + (secureParking ? "_secureparking" : "");
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, channelId);
 
         int channelImportance = (secureParking ? NotificationManager.IMPORTANCE_MAX : NotificationManager.IMPORTANCE_DEFAULT);
 
         // Requires API 26. Android keeps the importance and sound a channel id was first created
-        // with, so later calls with the same id don't change them.
-        NotificationChannel notificationChannel = new NotificationChannel(context.getString(StringResources.channelId), "ACME", channelImportance);
+        // with, so secure-parking alarms have a channel id of their own.
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, "ACME", channelImportance);
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.brisarex.hunter.Host;
 import com.brisarex.hunter.MainActivity;
@@ -101,8 +104,15 @@ public class NotificationHelperTest {
     }
 
     @Test
-    public void secureParkingMessagePlaysTheAlarm() {
-        show(message(6, "SECUREPARKING", "SECUREPARKING", "{}"));
+    public void secureParkingMessagePlaysTheAlarmOnAnAlarmChannel() throws Exception {
+        NotificationManager manager = host.app.getSystemService(NotificationManager.class);
+        assertEquals(helper.getSoundUri(false), manager.getNotificationChannel(show(message(5, "ALERTA", "STOP", "{}")).getChannelId()).getSound());
+        Notification notification = show(message(6, "SECUREPARKING", "SECUREPARKING", "{}"));
         assertEquals(1, host.alarms);
+        NotificationChannel channel = manager.getNotificationChannel(notification.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_MAX, channel.getImportance());
+        Uri alarm = helper.getSoundUri(true);
+        assertEquals(alarm, channel.getSound());
+        host.app.getPackageManager().getResourcesForApplication(alarm.getAuthority()).openRawResource(Integer.parseInt(alarm.getLastPathSegment())).close();
     }
 }

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -115,9 +116,11 @@ public class MainActivity extends FlutterActivity {
                 prefs.putString("versionOs", call.argument("versionOs"));
                 prefs.putString("modeloDispositivo", call.argument("modeloDispositivo"));
                 prefs.putString("ip", call.argument("ip"));
+                result.success(null);
                 break;
             case "updateCountryActive":
                 prefs.putString("pais", call.argument("country"));
+                result.success(null);
                 break;
             case "encryptAES":
                 result.success(AesCipher.encrypt(call.argument("value"), "AES_KEY_16_CHARS"));
@@ -132,10 +135,12 @@ public class MainActivity extends FlutterActivity {
                 break;
             case "blockDefaultAlert":
                 prefs.putBoolean("blockDefaultAlert", call.argument("block"));
+                result.success(null);
                 break;
             case "setParkSec":
                 appDataManager.getPreferences().putBoolean("ParkSec_" + call.argument("IdActivo"), call.argument("value"));
                 appDataManager.getPreferences().putBoolean("ActParkSec_Cond_" + call.argument("IdActivo"), call.argument("value"));
+                result.success(null);
                 break;
             case "ActivadorParkSec_Conductor":
                 String nombrePreference = "ActParkSec_Cond_" + call.argument("IdActivo");
@@ -159,13 +164,16 @@ public class MainActivity extends FlutterActivity {
                 break;
             case "deleteAllData":
                 mensajeDao.deleteAll();
+                result.success(null);
                 break;
             case "updateAllAlerts":
                 clearClickedMessages();
+                result.success(null);
                 break;
             case "signOut":
                 mensajeDao.deleteAll();
                 signOut();
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -373,6 +381,7 @@ public class MainActivity extends FlutterActivity {
     public final void scheduleWorker() {
         OneTimeWorkRequest mywork =
                 new OneTimeWorkRequest.Builder(ProcessingWorker.class)
+                        .setInitialDelay(1, TimeUnit.HOURS)
                         .build();
         WorkManager.getInstance()
                 .enqueueUniqueWork("WorkManagerMain", ExistingWorkPolicy.KEEP, mywork);
@@ -466,11 +475,16 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void onResume() {
         super.onResume();
+        unregisterNativeReceiver();
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(this.nativeReceiver, this.nativeFilter);
 
         Intent intent = getIntent();
         handleNotificationClick(intent.getExtras());
         handleDeepLink(intent);
+        // Handled once: a later resume finds neither the click nor the link again.
+        intent.removeExtra("clickNotification");
+        intent.removeExtra("Configuracion");
+        intent.setData(null);
 
         cancelNotifications(getApplicationContext());
     }

@@ -178,7 +178,7 @@ public class Host {
                 break;
             case "hour":
                 inWorker(() -> new ProcessingWorker(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                        new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null, null)).actualizarInfoUsuario());
+                        new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null, null)).doWork());
                 break;
             default:
                 out.println("commands: call <method> [json], push <json>, token <text>, link <url>, tap [n], "
@@ -252,7 +252,7 @@ public class Host {
     void inWorker(Runnable step) throws InterruptedException {
         Thread thread = new Thread(step);
         thread.start();
-        thread.join();
+        thread.join(60_000);
     }
 
     void setProcess(int importance) {

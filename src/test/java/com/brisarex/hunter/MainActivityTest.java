@@ -62,22 +62,23 @@ public class MainActivityTest {
         host.launch(new Intent(host.app, MainActivity.class));
         assertEquals(1, work().size());
         assertFalse(work().get(0).getState().isFinished());
+        assertEquals(3_600_000, work().get(0).getInitialDelayMillis());
     }
 
     @Test
     public void savedUserShowsInThePreferencesAndTheCountryPicksTheServer() throws Exception {
-        host.call("saveDataUser", map("{\"usuario\":\"ana\",\"clave\":\"pw\",\"idDispositivo\":\"dev-1\"}"));
+        assertEquals("null", host.call("saveDataUser", map("{\"usuario\":\"ana\",\"clave\":\"pw\",\"idDispositivo\":\"dev-1\"}")));
         JSONObject stored = new JSONObject(host.call("getPreferencesJson", null));
         assertEquals("ana", stored.getString("userHunter"));
         assertEquals("dev-1", stored.getString("idDispositivo"));
-        host.call("updateCountryActive", map("{\"country\":\"pe\"}"));
+        assertEquals("null", host.call("updateCountryActive", map("{\"country\":\"pe\"}")));
         assertEquals("https://srv-pe.tracking.example/", new AppSession(host.app).getServerUrl(host.app));
     }
 
     @Test
     public void secureParkingSettingsAndUseCount() throws Exception {
-        host.call("blockDefaultAlert", map("{\"block\":true}"));
-        host.call("setParkSec", map("{\"IdActivo\":\"77\",\"value\":true}"));
+        assertEquals("null", host.call("blockDefaultAlert", map("{\"block\":true}")));
+        assertEquals("null", host.call("setParkSec", map("{\"IdActivo\":\"77\",\"value\":true}")));
         assertTrue(host.prefs.getBoolean("blockDefaultAlert"));
         assertTrue(host.prefs.getBoolean("ParkSec_77"));
         assertEquals("true", host.call("ActivadorParkSec_Conductor", map("{\"IdActivo\":\"77\",\"setValue\":false}")));
@@ -115,9 +116,9 @@ public class MainActivityTest {
         JSONObject all = new JSONObject(host.call("getAllAlerts", null));
         assertEquals("ana", all.getString("usersKeys"));
         assertEquals(2, all.getJSONArray("alerts").length());
-        host.call("updateAllAlerts", null);
+        assertEquals("null", host.call("updateAllAlerts", null));
         assertFalse(host.dao.load(2L).getClicked());
-        host.call("deleteAllData", null);
+        assertEquals("null", host.call("deleteAllData", null));
         assertEquals(0, host.dao.count());
     }
 
@@ -125,9 +126,12 @@ public class MainActivityTest {
     public void tappedNotificationMarksItsMessageClickedAndConfigurationStartsConfig() throws Exception {
         MensajeEntity message = message(5, "ALERTA", "STOP", "{}");
         host.dao.insert(message);
+        new NotificationHelper(host.app).showClickNotification(message(4, "ALERTA", "STOP", "{}"));
         new NotificationHelper(host.app).showClickNotification(message);
         host.settle();
         host.tap(-1);
+        host.run("background");
+        host.run("foreground");
         assertTrue(host.dao.load(5L).getClicked());
         assertEquals(1, host.dart.size());
         assertTrue(host.dart.get(0), host.dart.get(0).startsWith("NewAlert {\"idMensaje\":5,") && host.dart.get(0).contains("\"clicked\":true"));
@@ -139,7 +143,7 @@ public class MainActivityTest {
     public void signOutForgetsTheUserAndStopsTheBackgroundWork() throws Exception {
         host.call("saveDataUser", map("{\"usuario\":\"ana\"}"));
         host.dao.insert(message(1, "ALERTA", "STOP", "{}"));
-        host.call("signOut", null);
+        assertEquals("null", host.call("signOut", null));
         assertEquals(0, host.dao.count());
         assertEquals("", host.prefs.getString("userHunter"));
         assertEquals("SignOut", host.prefs.getString("FCMPushID"));
@@ -150,6 +154,7 @@ public class MainActivityTest {
     @Test
     public void localBroadcastsReachTheDartSideAndMyDataShowsADialog() throws Exception {
         host.prefs.putString("FCMPushID", "tok");
+        host.controller.pause().resume();
         host.run("broadcast pushNotification {\"messageJson\":\"{}\"}");
         host.run("broadcast hunter.NATIVETOKEN");
         host.run("broadcast hunter.PS_RECEIVER {\"idActivo\":\"77\"}");

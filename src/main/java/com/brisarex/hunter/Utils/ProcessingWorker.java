@@ -10,8 +10,10 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import java.util.concurrent.TimeUnit;
+
 /**
- * Waits an hour, re-registers the device, then enqueues a fresh copy of itself.
+ * Runs an hour after it is enqueued, re-registers the device, then enqueues a fresh copy of itself.
  */
 public class ProcessingWorker extends Worker {
 
@@ -33,15 +35,8 @@ public class ProcessingWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        // 1000 * 60 * 60 = 3,600,000 ms; the worker thread stays blocked for the whole hour.
-        int suspensionTime = (1000*60)*60;
-        try {
-            Thread.sleep(suspensionTime);
-            actualizarInfoUsuario();
-        } catch (InterruptedException e) {
-            Log.d("PWLOG", "Thread sleep failed...");
-            e.printStackTrace();
-        }
+        // The hour is the work's initial delay: WorkManager stops a worker after about ten minutes.
+        actualizarInfoUsuario();
         return ListenableWorker.Result.success();
     }
     public final void actualizarInfoUsuario() {
@@ -52,8 +47,8 @@ public class ProcessingWorker extends Worker {
             session.registerDevice(context);
         }
         // Enqueued under the unique name "WorkManagerMain" with REPLACE, so earlier work under
-        // that name is replaced rather than duplicated.
-        OneTimeWorkRequest myWork = new OneTimeWorkRequest.Builder(ProcessingWorker.class).build();
+        // that name is replaced rather than duplicated; it runs in an hour.
+        OneTimeWorkRequest myWork = new OneTimeWorkRequest.Builder(ProcessingWorker.class).setInitialDelay(1, TimeUnit.HOURS).build();
         WorkManager.getInstance().enqueueUniqueWork("WorkManagerMain", ExistingWorkPolicy.REPLACE, myWork);
 
     }

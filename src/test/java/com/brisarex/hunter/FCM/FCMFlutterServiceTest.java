@@ -110,7 +110,8 @@ public class FCMFlutterServiceTest {
         host.run("hour");
         assertEquals("ana", host.server.devices.get("dev-1").get("usuario"));
         List<WorkInfo> work = workManager.getWorkInfosForUniqueWork("WorkManagerMain").get();
-        assertTrue(work.stream().anyMatch(info -> !info.getId().equals(first.getId()) && !info.getState().isFinished()));
+        assertTrue(work.stream().anyMatch(info -> !info.getId().equals(first.getId()) && !info.getState().isFinished()
+                && info.getInitialDelayMillis() == 3_600_000));
         assertTrue(work.stream().noneMatch(info -> info.getId().equals(first.getId())));
     }
 
