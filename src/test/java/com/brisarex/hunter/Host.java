@@ -248,7 +248,7 @@ public class Host {
         }
     }
 
-    /** Runs a step on a thread of its own, as the push service and WorkManager do, and waits for it. */
+    /** Runs a step on a thread of its own, as the push service and WorkManager do, and waits for it up to a minute. */
     void inWorker(Runnable step) throws InterruptedException {
         Thread thread = new Thread(step);
         thread.start();
