@@ -1,10 +1,12 @@
 package app.clientinfo;
 
+import com.google.android.datatransport.cct.internal.AndroidClientInfo.Builder;
+
 /**
  * Immutable value holding device and build details. Every field may be null, and the constructor
  * stores them unchecked.
  */
-public final class AndroidClientInfo extends a_2 {
+public final class AndroidClientInfo extends com.google.android.datatransport.cct.internal.AndroidClientInfo {
 
   public final Integer sdkVersion;
   public final String model;
@@ -47,101 +49,102 @@ public final class AndroidClientInfo extends a_2 {
   }
 
   @Override
-  public Integer m() {
+  public Integer getSdkVersion() {
     return sdkVersion;
   }
 
   @Override
-  public String j() {
+  public String getModel() {
     return model;
   }
 
   @Override
-  public String f() {
+  public String getHardware() {
     return hardware;
   }
 
   @Override
-  public String d() {
+  public String getDevice() {
     return device;
   }
 
   @Override
-  public String l() {
+  public String getProduct() {
     return product;
   }
 
   @Override
-  public String k() {
+  public String getOsBuild() {
     return osBuild;
   }
 
   @Override
-  public String h() {
+  public String getManufacturer() {
     return manufacturer;
   }
 
   @Override
-  public String e() {
+  public String getFingerprint() {
     return fingerprint;
   }
 
   @Override
-  public String g() {
+  public String getLocale() {
     return locale;
   }
 
   @Override
-  public String c() {
+  public String getCountry() {
     return country;
   }
 
   @Override
-  public String i() {
+  public String getMccMnc() {
     return mccMnc;
   }
 
   @Override
-  public String b() {
+  public String getApplicationBuild() {
     return applicationBuild;
   }
 
   /**
-   * Equality compares against any a_2 through its accessors, not only AndroidClientInfo, so
-   * another a_2 with the same values is equal. A null field matches only a null field.
+   * Equality compares against any datatransport AndroidClientInfo through its accessors, not only
+   * this class, so another one with the same values is equal. A null field matches only a null field.
    */
   @Override
   public boolean equals(Object o) {
     if (o == this) {
       return true;
     }
-    if (o instanceof a_2) {
-      a_2 that = (a_2) o;
+    if (o instanceof com.google.android.datatransport.cct.internal.AndroidClientInfo) {
+      com.google.android.datatransport.cct.internal.AndroidClientInfo that =
+          (com.google.android.datatransport.cct.internal.AndroidClientInfo) o;
       return ((this.sdkVersion == null) ?
-          (that.m() == null) : this.sdkVersion.equals(that.m()))
+          (that.getSdkVersion() == null) : this.sdkVersion.equals(that.getSdkVersion()))
           && ((this.model == null) ?
-          (that.j() == null) : this.model.equals(that.j()))
+          (that.getModel() == null) : this.model.equals(that.getModel()))
           && ((this.hardware == null) ?
-          (that.f() == null) : this.hardware.equals(that.f()))
+          (that.getHardware() == null) : this.hardware.equals(that.getHardware()))
           && ((this.device == null) ?
-          (that.d() == null) : this.device.equals(that.d()))
+          (that.getDevice() == null) : this.device.equals(that.getDevice()))
           && ((this.product == null) ?
-          (that.l() == null) : this.product.equals(that.l()))
+          (that.getProduct() == null) : this.product.equals(that.getProduct()))
           && ((this.osBuild == null) ?
-          (that.k() == null) : this.osBuild.equals(that.k()))
+          (that.getOsBuild() == null) : this.osBuild.equals(that.getOsBuild()))
           && ((this.manufacturer == null) ?
-          (that.h() == null) : this.manufacturer.equals(that.h()))
+          (that.getManufacturer() == null) : this.manufacturer.equals(that.getManufacturer()))
           && ((this.fingerprint == null) ?
-          (that.e() == null) : this.fingerprint.equals(that.e()))
+          (that.getFingerprint() == null) : this.fingerprint.equals(that.getFingerprint()))
           && ((this.locale == null) ?
-          (that.g() == null) : this.locale.equals(that.g()))
+          (that.getLocale() == null) : this.locale.equals(that.getLocale()))
           && ((this.country == null) ?
-          (that.c() == null) : this.country.equals(that.c()))
+          (that.getCountry() == null) : this.country.equals(that.getCountry()))
           && ((this.mccMnc == null) ?
-          (that.i() == null) : this.mccMnc.equals(that.i()))
+          (that.getMccMnc() == null) : this.mccMnc.equals(that.getMccMnc()))
           && ((this.applicationBuild == null) ?
-          (that.b() == null)
-          : this.applicationBuild.equals(that.b()));
+          (that.getApplicationBuild() == null)
+          : this.applicationBuild.equals(that.getApplicationBuild()));
     }
     return false;
   }
@@ -204,10 +207,10 @@ public final class AndroidClientInfo extends a_2 {
   }
 
   /**
-   * Fields left unset stay null, and a() does no checks. Each call to a() returns a new instance
+   * Fields left unset stay null, and build() does no checks. Each call to build() returns a new instance
    * with the builder's current values, so the builder can be reused.
    */
-  public static final class AndroidClientInfoBuilder extends a_2.a_3 {
+  public static final class AndroidClientInfoBuilder extends Builder {
 
     public Integer sdkVersion;
     public String model;
@@ -223,79 +226,79 @@ public final class AndroidClientInfo extends a_2 {
     public String applicationBuild;
 
     @Override
-    public a_2.a_3 m(Integer id) {
-      this.sdkVersion = id;
+    public Builder setSdkVersion(Integer sdkVersion) {
+      this.sdkVersion = sdkVersion;
       return this;
     }
 
     @Override
-    public a_2.a_3 j(String model) {
+    public Builder setModel(String model) {
       this.model = model;
       return this;
     }
 
     @Override
-    public a_2.a_3 f(String hardware) {
+    public Builder setHardware(String hardware) {
       this.hardware = hardware;
       return this;
     }
 
     @Override
-    public a_2.a_3 d(String device) {
+    public Builder setDevice(String device) {
       this.device = device;
       return this;
     }
 
     @Override
-    public a_2.a_3 l(String product) {
+    public Builder setProduct(String product) {
       this.product = product;
       return this;
     }
 
     @Override
-    public a_2.a_3 k(String osBuild) {
+    public Builder setOsBuild(String osBuild) {
       this.osBuild = osBuild;
       return this;
     }
 
     @Override
-    public a_2.a_3 h(String manufacturer) {
+    public Builder setManufacturer(String manufacturer) {
       this.manufacturer = manufacturer;
       return this;
     }
 
     @Override
-    public a_2.a_3 e(String fingerprint) {
+    public Builder setFingerprint(String fingerprint) {
       this.fingerprint = fingerprint;
       return this;
     }
 
     @Override
-    public a_2.a_3 g(String locale) {
+    public Builder setLocale(String locale) {
       this.locale = locale;
       return this;
     }
 
     @Override
-    public a_2.a_3 c(String country) {
+    public Builder setCountry(String country) {
       this.country = country;
       return this;
     }
 
     @Override
-    public a_2.a_3 i(String mccMnc) {
+    public Builder setMccMnc(String mccMnc) {
       this.mccMnc = mccMnc;
       return this;
     }
 
     @Override
-    public a_2.a_3 b(String applicationBuild) {
+    public Builder setApplicationBuild(String applicationBuild) {
       this.applicationBuild = applicationBuild;
       return this;
     }
 
     @Override
-    public a_2 a() {
+    public com.google.android.datatransport.cct.internal.AndroidClientInfo build() {
       return new AndroidClientInfo(
           sdkVersion,
           model,

@@ -14,7 +14,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import app.clientinfo.AndroidClientInfo;
-import app.clientinfo.a_2;
 
 import com.brisarex.hunter.Utils.AppSession;
 
@@ -76,11 +75,11 @@ public class ServicesTest {
 
     @Test
     public void clientInfoBuilderEqualityAndHash() {
-        a_2 info = new AndroidClientInfo.AndroidClientInfoBuilder().m(35).j("Pixel").c("EC").a();
-        a_2 same = new AndroidClientInfo.AndroidClientInfoBuilder().m(35).j("Pixel").c("EC").a();
+        var info = new AndroidClientInfo.AndroidClientInfoBuilder().setSdkVersion(35).setModel("Pixel").setCountry("EC").build();
+        var same = new AndroidClientInfo.AndroidClientInfoBuilder().setSdkVersion(35).setModel("Pixel").setCountry("EC").build();
         assertEquals(info, same);
         assertEquals(info.hashCode(), same.hashCode());
-        assertNotEquals(info, new AndroidClientInfo.AndroidClientInfoBuilder().m(35).j("Pixel").a());
-        assertEquals("Pixel", info.j());
+        assertNotEquals(info, new AndroidClientInfo.AndroidClientInfoBuilder().setSdkVersion(35).setModel("Pixel").build());
+        assertEquals("Pixel", info.getModel());
     }
 }
