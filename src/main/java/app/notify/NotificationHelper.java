@@ -200,7 +200,7 @@ public class NotificationHelper {
     public final Uri getSoundUri(Boolean secureParking) {
 
         Uri soundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/"
-                + (secureParking ? SoundResources.alarm : SoundResources.notification) + "");
+                + (secureParking ? SoundResources.alarm : SoundResources.notification));
 
         return soundUri;
     }

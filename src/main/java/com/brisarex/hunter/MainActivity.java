@@ -32,7 +32,6 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -99,8 +98,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     public static void cancelNotifications(Context ctx) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancelAll();
     }
 
@@ -220,8 +218,7 @@ public class MainActivity extends FlutterActivity {
 
     public final String getAllAlerts() {
         usersKeys = appDataManager.getUsersKeys();
-        List<MensajeEntity> allMessages = new ArrayList<>();
-        allMessages = mensajeDao.loadAll();
+        List<MensajeEntity> allMessages = mensajeDao.loadAll();
         AlertPayload alertPayload = new AlertPayload(usersKeys, allMessages);
         String response = gson.toJson(alertPayload);
         if (!appDataManager.getPreferences().getBoolean("bugAlert")) {
@@ -232,9 +229,8 @@ public class MainActivity extends FlutterActivity {
     }
 
     public final String getPreferencesJson() {
-        Map<String, ?> allEntries = null;
         hunterPrefs = getBaseContext().getSharedPreferences("Hunter", Context.MODE_PRIVATE);
-        allEntries = hunterPrefs.getAll();
+        Map<String, ?> allEntries = hunterPrefs.getAll();
         return new Gson().toJson(allEntries);
     }
 
@@ -404,7 +400,6 @@ public class MainActivity extends FlutterActivity {
                                 return;
                             }
                             getPrefs(MainActivity.this).putBoolean("DeleteFCMPushID", false);
-                            String token = task.getResult();
                         }
                     });
                 }

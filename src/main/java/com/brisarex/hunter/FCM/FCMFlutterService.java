@@ -135,7 +135,6 @@ public class FCMFlutterService extends FirebaseMessagingService {
 
         String alertDate = alertaObj.get("FechaHora").getAsString();
 
-        Long localTime = new Date().getTime();
         String strlocalTime = formatDate(new Date().getTime());
         String strwebTime = formatDate(session.getPreferences().getLong("TimeWeb"));
         int difTimeSeg = secondsSince(alertaObj.get("FechaHora").getAsString());
@@ -194,7 +193,7 @@ public class FCMFlutterService extends FirebaseMessagingService {
             }
             Long difTimeSeg = difTime/1000;
 
-            return Integer.valueOf(difTimeSeg.intValue());
+            return difTimeSeg.intValue();
         } catch (ParseException e) {
             e.printStackTrace();
             return -9999;

@@ -202,7 +202,7 @@ public class AppSession {
         params.put("clave", preferences.getString("passHunter"));
         params.put("app", "19");
         params.put("idDispositivo", preferences.getString("idDispositivo"));
-        params.put("version", "2.0.0.5" + "");
+        params.put("version", "2.0.0.5");
         params.put("plataforma", "ANDROID");
         params.put("pushID", preferences.getString("FCMPushID") + "");
         params.put("versionOs", getOsVersion() + "");
@@ -278,7 +278,7 @@ public class AppSession {
                     }
 
                     // Get new FCM registration token
-                    String token = (String) task.getResult();
+                    String token = task.getResult();
                     getPreferencesOf(AppSession.this).putString("FCMPushID",token);
 
                 }
@@ -296,7 +296,7 @@ public class AppSession {
                     // retried on the next call.
                     getPreferencesOf(AppSession.this).putBoolean("DeleteFCMPushID",false);
                     // Get new FCM registration token
-                    String token = (String) task.getResult();
+                    String token = task.getResult();
                     getPreferencesOf(AppSession.this).putString("FCMPushID",token);
                 }
             });

@@ -67,7 +67,7 @@ public class MensajeDao extends AbstractDao<MensajeEntity, Long> {
      */
     @Override
     public Long updateKeyAfterInsert(MensajeEntity entity, long rowId) {
-        return attachKey((MensajeEntity) entity, rowId);
+        return attachKey(entity, rowId);
     }
 
     /**
