@@ -57,7 +57,7 @@ public class NotificationHelper {
         this.context = context;
     }
 
-    public static int getPriority(){
+    public static int getSmallIcon(){
         return AlertTypes.smallIcon;
     }
 
@@ -326,16 +326,16 @@ public class NotificationHelper {
             mBuilder.setStyle(bigTextStyle);
         }
 
-        int notificationImportance = (secureParking ? 2 : 0);
+        int notificationPriority = (secureParking ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_DEFAULT);
 
         mBuilder.setAutoCancel(true)
                 .setContentTitle(message.getTitle())
                 .setContentIntent(pendingIntent)
                 .setColor(ContextCompat.getColor(this.context, Colors.notification))
                 .setSound(getSoundUri(secureParking))
-                .setPriority(notificationImportance)
+                .setPriority(notificationPriority)
                 .setWhen(parseTimestamp(message.getTimestamp()))
-                .setSmallIcon(getPriority())
+                .setSmallIcon(getSmallIcon())
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), type)).setContentText(message.getTitle());
 
         // An "ACCION" body must be JSON holding Multimedia.Opciones, an array of objects with an

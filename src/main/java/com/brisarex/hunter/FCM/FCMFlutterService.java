@@ -113,10 +113,10 @@ public class FCMFlutterService extends FirebaseMessagingService {
 
         JsonObject json = gson.fromJson(mensajeEntity.getJson(), JsonObject.class);
         JsonObject alertaObj = gson.fromJson(json.get("Alerta"), JsonObject.class);
-        String idDispositivo = alertaObj.get("IdActivo").getAsString();
-        String KeyBlockParkSec = "ParkSec_"+idDispositivo;
-        String KeyFreqParkSec = "FrecUsoSP_"+idDispositivo;
-        String KeyFreqParkSec_ActParkSec = "ActParkSec_Cond_"+idDispositivo;
+        String idActivo = alertaObj.get("IdActivo").getAsString();
+        String KeyBlockParkSec = "ParkSec_"+idActivo;
+        String KeyFreqParkSec = "FrecUsoSP_"+idActivo;
+        String KeyFreqParkSec_ActParkSec = "ActParkSec_Cond_"+idActivo;
 
 
         boolean blockSecPark = session.getPreferences().getBoolean(KeyBlockParkSec);
@@ -139,8 +139,8 @@ public class FCMFlutterService extends FirebaseMessagingService {
         String strwebTime = formatDate(session.getPreferences().getLong("TimeWeb"));
         int difTimeSeg = secondsSince(alertaObj.get("FechaHora").getAsString());
 
-        DefaultAlertState defaultAlertState = gson.fromJson(session.getDefaultAlertState(idDispositivo), DefaultAlertState.class);
-        Log.d("FCMFlutterService", "SecureParking " + idDispositivo + ": distance " + dist + " m, local " + strlocalTime
+        DefaultAlertState defaultAlertState = gson.fromJson(session.getDefaultAlertState(idActivo), DefaultAlertState.class);
+        Log.d("FCMFlutterService", "SecureParking " + idActivo + ": distance " + dist + " m, local " + strlocalTime
                 + ", web " + strwebTime + ", alert " + alertDate + ", age " + difTimeSeg + " s");
 
         // Shown only with the driver's activation and the default alert on, the user more than
@@ -152,7 +152,7 @@ public class FCMFlutterService extends FirebaseMessagingService {
         if (showAlert) {
             session.getPreferences().putInt(KeyFreqParkSec, session.getPreferences().getInt(KeyFreqParkSec) + 1);
             Intent intent = new Intent("hunter.PS_RECEIVER");
-            intent.putExtra("idActivo", idDispositivo);
+            intent.putExtra("idActivo", idActivo);
             broadcastManager.sendBroadcast(intent);
         }
         return showAlert;
@@ -164,8 +164,8 @@ public class FCMFlutterService extends FirebaseMessagingService {
      */
     public final String formatDate(Long milisSeg){
         DateFormat ssdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-        Date sdf = new Date(milisSeg);
-        return ssdf.format(sdf);
+        Date date = new Date(milisSeg);
+        return ssdf.format(date);
     }
 
     /**
