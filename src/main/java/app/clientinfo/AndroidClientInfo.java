@@ -6,7 +6,8 @@ import com.google.android.datatransport.cct.internal.AndroidClientInfo.Builder;
  * Immutable value holding device and build details. Every field may be null, and the constructor
  * stores them unchecked.
  */
-public final class AndroidClientInfo extends com.google.android.datatransport.cct.internal.AndroidClientInfo {
+public final class AndroidClientInfo
+    extends com.google.android.datatransport.cct.internal.AndroidClientInfo {
 
   public final Integer sdkVersion;
   public final String model;
@@ -110,7 +111,8 @@ public final class AndroidClientInfo extends com.google.android.datatransport.cc
 
   /**
    * Equality compares against any datatransport AndroidClientInfo through its accessors, not only
-   * this class, so another one with the same values is equal. A null field matches only a null field.
+   * this class, so another one with the same values is equal. A null field matches only a null
+   * field.
    */
   @Override
   public boolean equals(Object o) {
@@ -207,8 +209,8 @@ public final class AndroidClientInfo extends com.google.android.datatransport.cc
   }
 
   /**
-   * Fields left unset stay null, and build() does no checks. Each call to build() returns a new instance
-   * with the builder's current values, so the builder can be reused.
+   * Fields left unset stay null, and build() does no checks. Each call to build() returns a new
+   * instance with the builder's current values, so the builder can be reused.
    */
   public static final class AndroidClientInfoBuilder extends Builder {
 
